@@ -102,14 +102,21 @@ public class ImageAdapter extends BaseAdapter {
 
         public void initVars(View convertView) {
             picture = (ImageView) convertView.findViewById(R.id.imageView_picture);
-            // The margin is the imagePadding dimen on every side. The fragment subtracts it twice
-            // when it computes the column width.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(columnWidth, columnWidth);
-            lp.gravity = Gravity.CENTER;
-            int padding = (int) mContext.getResources().getDimension(R.dimen.imagePadding);
-            lp.setMargins(padding, padding, padding, padding);
-            picture.setLayoutParams(lp);
+            sizeCell(mContext, picture, columnWidth);
         }
+    }
+
+    /**
+     * Makes a cell's picture a square one column wide. LanguageAdapter sizes its flags the same way.
+     */
+    static void sizeCell(Context context, ImageView picture, int columnWidth) {
+        // The margin is the imagePadding dimen on every side. The fragment subtracts it twice
+        // when it computes the column width.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(columnWidth, columnWidth);
+        lp.gravity = Gravity.CENTER;
+        int padding = (int) context.getResources().getDimension(R.dimen.imagePadding);
+        lp.setMargins(padding, padding, padding, padding);
+        picture.setLayoutParams(lp);
     }
 
 }

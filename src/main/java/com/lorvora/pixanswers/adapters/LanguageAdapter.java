@@ -2,13 +2,11 @@ package com.lorvora.pixanswers.adapters;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.lorvora.pixanswers.models.LanguageItem;
 
@@ -53,12 +51,7 @@ public class LanguageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.grid_item, null);
-            ImageView picture = (ImageView) convertView.findViewById(R.id.imageView_picture);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(columnWidth, columnWidth);
-            lp.gravity = Gravity.CENTER;
-            int padding = (int) mContext.getResources().getDimension(R.dimen.imagePadding);
-            lp.setMargins(padding, padding, padding, padding);
-            picture.setLayoutParams(lp);
+            ImageAdapter.sizeCell(mContext, (ImageView) convertView.findViewById(R.id.imageView_picture), columnWidth);
         }
         ((ImageView) convertView.findViewById(R.id.imageView_picture)).setImageResource(list.get(position).resId);
         return convertView;
