@@ -150,6 +150,7 @@ public class GridViewFragmentTest {
         start("en", R.drawable.en);
         waitUntil(() -> titles().equals(EN));
         Dialog detail = tap(1);
+        long loaders = picassoThreads();
         assertEquals("house", ((TextView) detail.findViewById(R.id.textView_answer)).getText().toString());
         assertEquals(1, prefs.getInt("clicksCount", 0));
         detail.findViewById(R.id.banner_icon).performClick();
@@ -162,6 +163,8 @@ public class GridViewFragmentTest {
         filter(5);
         assertEquals("apple", ((TextView) tap(1).findViewById(R.id.textView_answer)).getText().toString());
         assertEquals(2, prefs.getInt("clicksCount", 0));
+        // The filter's adapter and the second detail share the loaders already running
+        assertEquals(loaders, picassoThreads());
     }
 
     @Test
@@ -173,6 +176,10 @@ public class GridViewFragmentTest {
         pull();
         waitUntil(() -> titles().equals(Arrays.asList("sun", "moon")));
         assertSame(progress, ShadowDialog.getLatestDialog());
+        // Same count, new answers
+        Files.write(data.resolve("answers-en.txt"), Arrays.asList("sun", "star"), StandardCharsets.UTF_8);
+        pull();
+        waitUntil(() -> titles().equals(Arrays.asList("sun", "star")));
         assertFalse(((PullToRefreshLayout) activity.findViewById(R.id.ptr_layout)).isRefreshing());
     }
 
@@ -273,6 +280,10 @@ public class GridViewFragmentTest {
         Dialog dialog = dialogWith(R.id.textView_answer);
         assertNotNull(dialog);
         return dialog;
+    }
+
+    private static long picassoThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     private void pull() {

@@ -30,7 +30,11 @@ public class ImageAdapter extends BaseAdapter {
     private Context mContext;
     private int columnWidth;
 
-    private Picasso picasso;
+    /**
+     * One loader for every adapter, so a new adapter (after a filter or a rotation) adds no threads
+     * or cache.
+     */
+    private static Picasso picasso;
     private LayoutInflater mInflater;
     private int cacheSize;
 
@@ -45,14 +49,16 @@ public class ImageAdapter extends BaseAdapter {
 
         // getLargeMemoryClass exists only from API 11, so older devices use Picasso's shared
         // default instance.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            int memClass = ((ActivityManager) mContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
-            // The cache is a quarter of the large memory class, converted from megabytes to bytes:
-            // a class of 256 gives 256 * 1024 * 1024 / 4 = 67,108,864 bytes.
-            cacheSize = 1024 * 1024 * memClass / 4;
-            picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(cacheSize)).build();
-        } else {
-            picasso = Picasso.with(mContext);
+        if (picasso == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                int memClass = ((ActivityManager) mContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
+                // The cache is a quarter of the large memory class, converted from megabytes to bytes:
+                // a class of 256 gives 256 * 1024 * 1024 / 4 = 67,108,864 bytes.
+                cacheSize = 1024 * 1024 * memClass / 4;
+                picasso = new Picasso.Builder(mContext).memoryCache(new LruCache(cacheSize)).build();
+            } else {
+                picasso = Picasso.with(mContext);
+            }
         }
 
     }

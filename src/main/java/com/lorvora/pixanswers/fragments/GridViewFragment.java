@@ -78,6 +78,11 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
      */
     private int maxClicksCount = 3;
     private int tempPosition = -1;
+    private int filterLength;
+    /**
+     * One detail-image loader for the whole app, built on the first tap.
+     */
+    private static Picasso picasso;
 
     @SuppressLint("InflateParams")
     @Override
@@ -268,6 +273,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
      * runs on the list as it is now.
      */
     private void startFilter(int position) {
+        filterLength = position;
         filterList.clear();
         for (PixItem item : list) {
             if (item.title.length() == position) {
@@ -397,13 +403,14 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
         // An empty response keeps the current items and shows the empty-list message.
         if (data.size() > 0) {
             error.setVisibility(View.GONE);
-            // The list is replaced only when the item count changes. A response with the same
-            // count keeps the current items.
-            if (data.size() != list.size()) {
-                list.clear();
-                list.addAll(data);
+            list.clear();
+            list.addAll(data);
+            // While the filter bar is visible the grid shows filterList, so it is filtered again.
+            if (filterLayout.getVisibility() == View.VISIBLE) {
+                startFilter(filterLength);
+            } else {
+                adapter.notifyDataSetChanged();
             }
-            adapter.notifyDataSetChanged();
         } else {
             error.setVisibility(View.VISIBLE);
             error.setText(getActivity().getString(R.string.empty_list));
@@ -489,16 +496,16 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
         // The detail image is a square half the screen width, e.g. 540 px on a 1080 px screen.
         image.setLayoutParams(new LinearLayout.LayoutParams((int) Utils.getScreenWidth(getActivity()) / 2, (int) Utils.getScreenWidth(getActivity()) / 2));
 
-        Picasso picasso;
-
         // Uses the same cache sizing as ImageAdapter: a quarter of the large memory class, in
         // bytes.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            int memClass = ((ActivityManager) getActivity().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
-            int cacheSize = 1024 * 1024 * memClass / 4;
-            picasso = new Picasso.Builder(getActivity()).memoryCache(new LruCache(cacheSize)).build();
-        } else {
-            picasso = Picasso.with(getActivity());
+        if (picasso == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                int memClass = ((ActivityManager) getActivity().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getLargeMemoryClass();
+                int cacheSize = 1024 * 1024 * memClass / 4;
+                picasso = new Picasso.Builder(getActivity()).memoryCache(new LruCache(cacheSize)).build();
+            } else {
+                picasso = Picasso.with(getActivity());
+            }
         }
         picasso.load(item.url).into(image);
         TextView answer = (TextView) dialog.findViewById(R.id.textView_answer);
