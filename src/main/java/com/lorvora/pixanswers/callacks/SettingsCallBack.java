@@ -37,9 +37,9 @@ public class SettingsCallBack extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, String response) {
         Gson gson = new Gson();
         // Setting is not generic, so this token resolves to the same type as Setting.class.
-        Type listType = new TypeToken<Setting>() {
+        Type settingType = new TypeToken<Setting>() {
         }.getType();
-        Setting data = gson.fromJson(response, listType);
+        Setting data = gson.fromJson(response, settingType);
 
         listener.onDownloadComplete(data);
     }

@@ -203,10 +203,10 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
         editor.apply();
     }
 
-    private void putCount(int addsFrequency) {
+    private void putCount(int count) {
         SharedPreferences pref = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("clicksCount", addsFrequency);
+        editor.putInt("clicksCount", count);
         editor.apply();
     }
 
@@ -269,14 +269,14 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
     }
 
     /**
-     * Keeps the items whose title length equals position exactly, e.g. 5 keeps "apple". The filter
+     * Keeps the items whose title is exactly length characters long, e.g. 5 keeps "apple". The filter
      * runs on the list as it is now.
      */
-    private void startFilter(int position) {
-        filterLength = position;
+    private void startFilter(int length) {
+        filterLength = length;
         filterList.clear();
         for (PixItem item : list) {
-            if (item.title.length() == position) {
+            if (item.title.length() == length) {
                 filterList.add(item);
             }
 
@@ -339,9 +339,9 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
     }
 
     private void downloadSettings() {
-        SettingsCallBack pixAnswers = new SettingsCallBack(getActivity());
-        pixAnswers.setDownloadListener(this);
-        WebServiceClient.getInstance().invokeMethod(pixAnswers, Constants.SETTINGS_PATH);
+        SettingsCallBack settingsCallBack = new SettingsCallBack(getActivity());
+        settingsCallBack.setDownloadListener(this);
+        WebServiceClient.getInstance().invokeMethod(settingsCallBack, Constants.SETTINGS_PATH);
     }
 
     /**
