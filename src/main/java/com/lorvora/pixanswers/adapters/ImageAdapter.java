@@ -38,11 +38,11 @@ public class ImageAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private int cacheSize;
 
-    public ImageAdapter(Context c, ArrayList<PixItem> list, float columnWith) {
+    public ImageAdapter(Context c, ArrayList<PixItem> list, float columnWidth) {
         mContext = c;
         this.list = list;
         // The fractional width is truncated, e.g. 213.7 becomes 213 pixels.
-        columnWidth = (int) columnWith;
+        this.columnWidth = (int) columnWidth;
 
         mInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

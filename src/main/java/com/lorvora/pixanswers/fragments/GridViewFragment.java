@@ -71,7 +71,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
     TextView textView_amount;
     private View filterLayout;
     private ImageView flag;
-    private boolean showFullScreenAdds = true;
+    private boolean showFullScreenAds = true;
     private int clicksCount;
     /**
      * Defaults to 3 until loadSettings reads the stored or downloaded frequency.
@@ -116,7 +116,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
      */
     private void refreshList() {
         filterList.clear();
-        adapter = new ImageAdapter(getActivity(), list, columnWidh());
+        adapter = new ImageAdapter(getActivity(), list, columnWidth());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
     }
@@ -165,10 +165,10 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
 
         // 0 is the default when no flag has been saved, so the language picker opens automatically
         // on first use.
-        if (getFlagResourse() == 0) {
+        if (getFlagResource() == 0) {
             showLanguagePickerDialog();
         } else {
-            flag.setImageResource(getFlagResourse());
+            flag.setImageResource(getFlagResource());
         }
 
         ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
@@ -176,7 +176,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
         actionBar.setCustomView(listLayout);
     }
 
-    private int getFlagResourse() {
+    private int getFlagResource() {
         SharedPreferences pref = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         return pref.getInt("localeImageId", 0);
     }
@@ -187,19 +187,19 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
         return pref.getString("language", "NaN");
     }
 
-    private void putFlag(int resourseId, String locale) {
+    private void putFlag(int resourceId, String locale) {
         SharedPreferences pref = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("localeImageId", resourseId);
+        editor.putInt("localeImageId", resourceId);
         editor.putString("language", locale);
         editor.apply();
     }
 
-    private void putSettings(boolean showFullScreenAdd, int addsFrequency) {
+    private void putSettings(boolean showFullScreenAds, int adsFrequency) {
         SharedPreferences pref = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("showInterstitialAds", showFullScreenAdd);
-        editor.putInt("interstitialAdsFrequency", addsFrequency);
+        editor.putBoolean("showInterstitialAds", showFullScreenAds);
+        editor.putInt("interstitialAdsFrequency", adsFrequency);
         editor.apply();
     }
 
@@ -218,7 +218,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
     private void loadSettings() {
         SharedPreferences pref = getActivity().getSharedPreferences("locale", Context.MODE_PRIVATE);
         maxClicksCount = pref.getInt("interstitialAdsFrequency", 3);
-        showFullScreenAdds = pref.getBoolean("showInterstitialAds", true);
+        showFullScreenAds = pref.getBoolean("showInterstitialAds", true);
     }
 
     @SuppressLint("InflateParams")
@@ -246,7 +246,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
         list.add(new LanguageItem("se", R.drawable.se));
 
 
-        LanguageAdapter adapter = new LanguageAdapter(getActivity(), list, columnWidh());
+        LanguageAdapter adapter = new LanguageAdapter(getActivity(), list, columnWidth());
 
         gridView.setAdapter(adapter);
 
@@ -282,7 +282,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
 
         }
         // A new adapter is needed because ImageAdapter shows the list it was built with.
-        adapter = new ImageAdapter(getActivity(), filterList, columnWidh());
+        adapter = new ImageAdapter(getActivity(), filterList, columnWidth());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
@@ -369,13 +369,13 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
     private void initGridView(View rootView) {
         gridView = (GridView) rootView.findViewById(R.id.gridView);
         list = new ArrayList<PixItem>();
-        adapter = new ImageAdapter(getActivity(), list, columnWidh());
+        adapter = new ImageAdapter(getActivity(), list, columnWidth());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
     }
 
     // Width of one of three grid columns, minus the image padding on both sides
-    private float columnWidh() {
+    private float columnWidth() {
         // E.g. a 1080 px screen with 8 px padding gives 360 - 16 = 344.
         return Utils.getScreenWidth(getActivity()) / 3.0F - getActivity().getResources().getDimension(R.dimen.imagePadding) * 2;
     }
@@ -449,7 +449,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Clicks are counted and saved only while interstitials are enabled.
-        if (showFullScreenAdds) {
+        if (showFullScreenAds) {
             clicksCount++;
             putCount(clicksCount);
         }
