@@ -494,7 +494,7 @@ public class GridViewFragment extends Fragment implements PixAnswersCallBack.OnD
 
         ImageView image = (ImageView) dialog.findViewById(R.id.imageView_picture_detail);
         // The detail image is a square half the screen width, e.g. 540 px on a 1080 px screen.
-        image.setLayoutParams(new LinearLayout.LayoutParams((int) Utils.getScreenWidth(getActivity()) / 2, (int) Utils.getScreenWidth(getActivity()) / 2));
+        image.setLayoutParams(new LinearLayout.LayoutParams(Utils.getScreenWidth(getActivity()) / 2, Utils.getScreenWidth(getActivity()) / 2));
 
         // Uses the same cache sizing as ImageAdapter: a quarter of the large memory class, in
         // bytes.
